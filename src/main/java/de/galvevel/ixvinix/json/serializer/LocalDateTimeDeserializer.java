@@ -1,0 +1,23 @@
+package de.galvevel.ixvinix.json.serializer;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+
+import java.io.IOException;
+import java.time.LocalDateTime;
+
+/**
+ * Reads the ISO text that {@link LocalDateTimeSerializer} writes.
+ */
+public class LocalDateTimeDeserializer extends StdDeserializer<LocalDateTime> {
+
+	public LocalDateTimeDeserializer() {
+		super(LocalDateTime.class);
+	}
+
+	@Override
+	public LocalDateTime deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+		return LocalDateTime.parse(parser.getValueAsString());
+	}
+}
