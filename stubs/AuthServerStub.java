@@ -123,9 +123,12 @@ public class AuthServerStub {
 
 	private static void answer(HttpExchange exchange, int status, Object body) throws IOException {
 		byte[] bytes = MAPPER.writeValueAsBytes(body);
+		boolean head = "HEAD".equals(exchange.getRequestMethod());
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		exchange.getResponseBody().write(bytes);
+		exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
+		if (!head) {
+			exchange.getResponseBody().write(bytes);
+		}
 		exchange.close();
 	}
 }
