@@ -19,6 +19,7 @@ import de.ixvinix.security.token.Token;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,11 +50,18 @@ class AuthClientsTest {
 
     @Test
     void tokenIsKeptUntilANewOneIsForced() throws Exception {
-        Token token = new Token();
-        String jwt = token.getToken();
-        assertEquals(USER, JWTHeader.parseToken(jwt, DsJWTPayload.class).getSub());
-        assertEquals(jwt, token.getToken());
-        assertNotEquals(jwt, token.getToken(true));
+        TimeZone timeZone = TimeZone.getDefault();
+        // the expiry counts in epoch seconds, whatever the local time zone
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Token token = new Token();
+            String jwt = token.getToken();
+            assertEquals(USER, JWTHeader.parseToken(jwt, DsJWTPayload.class).getSub());
+            assertEquals(jwt, token.getToken());
+            assertNotEquals(jwt, token.getToken(true));
+        } finally {
+            TimeZone.setDefault(timeZone);
+        }
     }
 
     @Test

@@ -15,8 +15,7 @@ import de.ixvinix.security.os.OSInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
@@ -95,7 +94,7 @@ public class Token {
     public DsJWTPayload get() throws IxvinixException {
 
         // Fetch again when nothing is cached or when exp, in epoch seconds, is not later than now.
-        if ((dsJWTPayload == null) || (dsJWTPayload.getExp() <= LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))) {
+        if ((dsJWTPayload == null) || (dsJWTPayload.getExp() <= Instant.now().getEpochSecond())) {
 
             if (!webClient.run("grant_type=domainuser&domainuser=" + userAtSystem)) {
                 throw new IxvinixException(IxvinixErrorID.ERR_JWT_UNSUCCESSFUL_REQUEST, "security", "Issue Token", "get");
