@@ -42,7 +42,8 @@ public class DefaultDeployer implements Deployer {
 
 	/**
 	 * Looks the object up through the JDBC metadata; its type, such as "table" or "view", is the
-	 * table type asked for. A name "schema.name" is split at its first dot.
+	 * table type asked for (H2 calls a table's type BASE TABLE). A name "schema.name" is split at
+	 * its first dot.
 	 */
 	@Override
 	public boolean exists(ObjectSpec spec) throws Exception {

@@ -16,12 +16,4 @@ public class TreeElement {
     this.id = id;
     this.name = name;
   }
-
-  public Long getId() {
-    return id;
-  }
-
-  public String getName() {
-    return name;
-  }
 }

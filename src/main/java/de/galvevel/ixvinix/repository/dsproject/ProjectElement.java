@@ -9,8 +9,4 @@ public class ProjectElement {
 	public ProjectElement(String name) {
 		this.name = name;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -17,8 +17,4 @@ public class DeploymentContext {
   public Long getDeploymentInstanceId() {
     return deploymentInstanceId;
   }
-
-  public ProjectElement getProjectElement() {
-    return projectElement;
-  }
 }
