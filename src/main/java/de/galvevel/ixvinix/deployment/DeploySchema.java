@@ -238,14 +238,19 @@ public class DeploySchema {
 		}
 		String response = webClient.getHttpResponse();
 		ServerResponse serverResponse = ServerResponse.fromJson(response);
-		// Server-side errors are only written to stderr; the payload is still returned.
+		DeploySchemaResponsePayload result = serverResponse.getPayload(DeploySchemaResponsePayload.class);
+		// Server-side errors are written to stderr and added as an error entry, so the run fails.
 		if (serverResponse.hasErrorOnServerOccurred()) {
 			System.err.println("Error on Server seen:");
 			System.err.println("ErrorSource:" + serverResponse.getErrorSource());
 			System.err.println("ErrorCode:" + serverResponse.getErrorCode());
 			System.err.println("ErrorMessage:" + serverResponse.getErrorMessage());
+			if (result == null) {
+				result = new DeploySchemaResponsePayload();
+			}
+			result.addToErrorList("Fail: " + serverResponse.getErrorMessage());
 		}
-		return serverResponse.getPayload(DeploySchemaResponsePayload.class);
+		return result;
 	}
 
 	/**
@@ -392,7 +397,7 @@ public class DeploySchema {
 				return rs.getString(1);
 			}
 		} catch (SQLException e) {
-			throw new Exception("Error selecting version. " + tableName + " exists?", e.getCause());
+			throw new Exception("Error selecting version. " + tableName + " exists?", e);
 		}
 
 		return null;
@@ -409,19 +414,20 @@ public class DeploySchema {
 		// fourth a key value
 		String[] fields = versionKey.split(":");
 
-		Statement stmnt = dsConn.createStatement();
+		try (Statement stmnt = dsConn.createStatement()) {
 
-		// Try to delete existing
-		String table = qualifiedIdentifier(stmnt, fields[1]);
-		String keyField = qualifiedIdentifier(stmnt, fields[2]);
-		String versionField = qualifiedIdentifier(stmnt, fields[0]);
-		String keyValue = stmnt.enquoteLiteral(fields[3]);
+			// Try to delete existing
+			String table = qualifiedIdentifier(stmnt, fields[1]);
+			String keyField = qualifiedIdentifier(stmnt, fields[2]);
+			String versionField = qualifiedIdentifier(stmnt, fields[0]);
+			String keyValue = stmnt.enquoteLiteral(fields[3]);
 
-		stmnt.executeUpdate(String.format("DELETE FROM %s WHERE %s =%s",
-				table, keyField, keyValue));
+			stmnt.executeUpdate(String.format("DELETE FROM %s WHERE %s =%s",
+					table, keyField, keyValue));
 
-		// Then insert
-		stmnt.executeUpdate(String.format("INSERT INTO %s (%s, %s) VALUES(%s, %s)",
-				table, keyField, versionField, keyValue, stmnt.enquoteLiteral(newVersion)));
+			// Then insert
+			stmnt.executeUpdate(String.format("INSERT INTO %s (%s, %s) VALUES(%s, %s)",
+					table, keyField, versionField, keyValue, stmnt.enquoteLiteral(newVersion)));
+		}
 	}
 }

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.galvevel.ixvinix.json.JsonMapper;
+import de.galvevel.ixvinix.serverinterface.ServerResponse;
+
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -38,6 +42,19 @@ class RemoteDeployTest {
 			CliRun notFound = run(keyfile, "-url", url + "/nosuch", "-dbid", "h2", "example.dsdb");
 			assertEquals(23, notFound.status);
 			assertTrue(notFound.err.contains("Error during call of ixvinix server: 404"), notFound.err);
+
+			// A server error with no payload still fails the run.
+			server.createContext("/failing", exchange -> {
+				byte[] body = "POST".equals(exchange.getRequestMethod())
+						? JsonMapper.toJson(new ServerResponse(null, "test", "DB_DOWN", "database not reachable")).getBytes(StandardCharsets.UTF_8)
+						: new byte[0];
+				exchange.sendResponseHeaders(200, (body.length == 0) ? -1 : body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			CliRun serverError = run(keyfile, "-url", url + "/failing", "-dbid", "h2", "example.dsdb");
+			assertEquals(1, serverError.status, serverError.err);
+			assertTrue(serverError.out.startsWith("Fail: database not reachable"), serverError.out);
 		} finally {
 			server.stop(0);
 		}
