@@ -383,7 +383,7 @@ public class Repository {
 
 		public List<String> getStatements() {
 			return statements;
-		};
+		}
 	}
 
 	public List<ObjectEntry> objectList = new LinkedList<>();
@@ -412,8 +412,7 @@ public class Repository {
 		// Every ${object_schema} placeholder is removed before mapping: "a${object_schema}b"
 		// becomes "ab".
 		jvString = jvString.replaceAll("\\$\\{object_schema}", "");
-		var r = (Repository) JsonMapper.objectMapper().readValue(jvString, de.galvevel.ixvinix.deployment.Repository.class);
-		return r;
+		return JsonMapper.objectMapper().readValue(jvString, Repository.class);
 	}
 
 	public static Repository read(String filename) throws IOException {
