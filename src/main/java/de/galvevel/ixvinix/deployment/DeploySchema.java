@@ -171,7 +171,7 @@ public class DeploySchema {
 				printNonEmpty(logEntry);
 			}
 
-			for (String logEntry : deployResponse.getList("error")) {
+			for (String logEntry : deployResponse.getList(DeploySchemaResponsePayload.ERROR_LIST)) {
 				status = 1;
 				printNonEmpty(logEntry);
 			}
