@@ -181,10 +181,9 @@ public class MetaData {
 			// Output layout: "CREATE TABLE t(\n    a INT\n  , b INT\n  , PRIMARY KEY (a))".
 			code.append("CREATE TABLE ").append(getName().toLowerCase()).append("(\n    ");
 			code.append(getColumns().stream().map(col -> col.getDDL(typeMap)).collect(Collectors.joining("\n  , ")));
-			var keyMap = getPks();
 			// The PRIMARY KEY clause is emitted only when key columns were read, ordered by
 			// KEY_SEQ.
-			if (keyMap.size() > 0) {
+			if (getPks().size() > 0) {
 				code.append("\n  , PRIMARY KEY (").append(getPKFields().map(String::toLowerCase).collect(Collectors.joining(", "))).append(")");
 			}
 			code.append(")");

@@ -43,9 +43,8 @@ public class CallAuthControl {
 
         ObjectMapper objectMapper = new ObjectMapper();
 
-        String request = null;
         try {
-            request = objectMapper.writeValueAsString(controlRequest);
+            String request = objectMapper.writeValueAsString(controlRequest);
             if (webClient.run(request)) {
                 return objectMapper.readValue(webClient.getHttpResponse(), ControlResponse.class);
             }

@@ -74,9 +74,8 @@ public class EditInfo {
     if ((editUser == null) && (editTimeStamp == null)) {
       editInfoString = "not yet edited";
     } else {
-      LocalDateTime lastEditTimeStamp = editTimeStamp;
       // A missing time stamp is shown as the current time, so the text can change between calls.
-      String lastEditTimeStampString = (lastEditTimeStamp != null) ? TimeUtil.format(lastEditTimeStamp)
+      String lastEditTimeStampString = (editTimeStamp != null) ? TimeUtil.format(editTimeStamp)
           : TimeUtil.format(LocalDateTime.now());
       // For example, user u1 with a stored time stamp yields u1, a line break, then the time
       // formatted by TimeUtil.
